@@ -81,6 +81,9 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 
 	private boolean purchased;
 
+	// the card on screen
+	private QuestionDataObject currentCard;
+
 
 	// for each button a view ID
 	private int[] answerIds = { R.id.answer0, R.id.answer1, R.id.answer2,
