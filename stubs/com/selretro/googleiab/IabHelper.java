@@ -42,9 +42,13 @@ public class IabHelper {
 	public IabHelper(Context context, String base64PublicKey) {
 	}
 
-	/** Records a SKU as owned by the user, as the store would after a paid purchase. */
-	public static void setOwned(String sku) {
-		ownedSkus.add(sku);
+	/** Records a SKU as owned by the user or not, as the store would after a paid purchase or a refund. */
+	public static void setOwned(String sku, boolean owned) {
+		if (owned) {
+			ownedSkus.add(sku);
+		} else {
+			ownedSkus.remove(sku);
+		}
 	}
 
 	public void enableDebugLogging(boolean enable) {

@@ -1,0 +1,153 @@
+package com.selretro.lippincott;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Shared steps of the tests: the app is created by AppRunner as on a device, screens are opened
+ * by the intents the app sends, and every screen opened is closed after the test.
+ */
+@RunWith(AppRunner.class)
+public abstract class AppHarness {
+
+	static final String TAG = "biochemistry";
+
+	protected android.app.Application app;
+	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void forgetPreviousApp() {
+		app = RuntimeEnvironment.getApplication();
+		// statics outlive the app between tests in one sandbox; a new install has none of them
+		Application.setStudyDB(null);
+		Materials.cachedMaterials = null;
+	}
+
+	@After
+	public void closeScreens() {
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			try {
+				controllers.get(i).pause().stop().destroy();
+			} catch (Throwable alreadyClosed) {
+			}
+		}
+	}
+
+	/** Launches the app from the launcher and installs the pack as the system runs its service. */
+	protected MainPageActivity startApp() throws Exception {
+		MainPageActivity main = open(MainPageActivity.class,
+				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		AppRunner.runStartedServices();
+		idleFor(6);
+		return main;
+	}
+
+	/** Installs the pack the Application asked for, without any screen. */
+	protected void install() throws Exception {
+		AppRunner.runStartedServices();
+		idle();
+	}
+
+	protected <T extends Activity> T open(Class<T> activityClass) {
+		return open(activityClass, new Intent(app, activityClass));
+	}
+
+	protected <T extends Activity> T open(Class<T> activityClass, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+		controllers.add(controller);
+		idle();
+		return controller.get();
+	}
+
+	/** Opens the screen that the given one has just asked for. */
+	protected <T extends Activity> T openStarted(Activity from, Class<T> activityClass) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(activityClass.getName(), intent.getComponent().getClassName());
+		return open(activityClass, intent);
+	}
+
+	protected ActivityController<?> controllerOf(Activity activity) {
+		for (ActivityController<?> controller : controllers) {
+			if (controller.get() == activity) {
+				return controller;
+			}
+		}
+		throw new AssertionError("not opened here: " + activity);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void idleFor(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/** Lets work on other threads finish and post back, up to five seconds. */
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250; i++) {
+			idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	protected static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Picks an item of an ItemPickerDialog as a tap on its row does. */
+	protected static void pick(Dialog picker, int position) {
+		ListView list = (ListView) picker.findViewById(R.id.itemPickerList);
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, position);
+		idle();
+	}
+
+	protected static List<String> pickerChoices(Dialog picker) {
+		ListView list = (ListView) picker.findViewById(R.id.itemPickerList);
+		List<String> choices = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			choices.add(list.getAdapter().getItem(i).toString());
+		}
+		return choices;
+	}
+
+	protected static String html(WebView webView) {
+		return shadowOf(webView).getLastLoadDataWithBaseURL().data;
+	}
+
+	protected static String html(Activity activity, int webViewId) {
+		return html((WebView) activity.findViewById(webViewId));
+	}
+}
