@@ -21,9 +21,14 @@ import org.junit.Test;
 public class ReportsTest extends AppHarness {
 
 	private static void saveRecord(int topic, int correct, int asked) throws Exception {
+		saveRecord(topic, correct, asked, 0);
+	}
+
+	private static void saveRecord(int topic, int correct, int asked, int daysAgo) throws Exception {
 		Map<Integer, CategoryStats> stats = new HashMap<Integer, CategoryStats>();
 		stats.put(topic, new CategoryStats(asked, correct));
-		Data.saveTestRecord(new TestRecord(correct, asked, 0, 1.0 * correct / asked, new Date(), 60 * asked,
+		Date stop = new Date(System.currentTimeMillis() - daysAgo * Data.MILLISECONDS_PER_DAY);
+		Data.saveTestRecord(new TestRecord(correct, asked, 0, 1.0 * correct / asked, stop, 60 * asked,
 				new ArrayList<Integer>(Arrays.asList(topic)), stats));
 	}
 
@@ -66,6 +71,18 @@ public class ReportsTest extends AppHarness {
 		assertTrue(history.indexOf("Quiz 2,") < history.indexOf("Quiz 1,"));
 		assertTrue(history.contains("Score: 33%, with 1 of 3 correct."));
 		assertTrue(history.contains("Category: Carbohydrate Metabolism"));
+	}
+
+	@Test
+	public void weeklySummaryPutsEachQuizInItsWeek() throws Exception {
+		MainPageActivity main = startApp();
+		saveRecord(1, 1, 2, 8);
+		saveRecord(1, 2, 2, 20);
+		saveRecord(1, 2, 2, 40);
+		String page = html(report(main, 0), R.id.webview);
+		assertTrue(page.contains("<td>Quizzes</td><td align=right>none</td><td align=right>1</td><td align=right>1</td><td align=right>none</td>"));
+		assertTrue(page.contains("<td>Wrong</td><td align=right>-</td><td align=right>1</td><td align=right>-</td><td align=right>-</td>"));
+		assertTrue("older quizzes still count overall", page.contains("Quizzes completed</td><td align=right>3<"));
 	}
 
 	@Test
