@@ -1,7 +1,6 @@
 package com.selretro.lippincott;
 
 import static org.robolectric.Shadows.shadowOf;
-
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
@@ -18,10 +17,10 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.reflector.Direct;
