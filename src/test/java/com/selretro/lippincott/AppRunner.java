@@ -9,6 +9,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.selretro.utils.AndroidUtils;
+
 import java.io.File;
 import java.lang.reflect.Method;
 
@@ -44,21 +46,11 @@ public class AppRunner extends RobolectricTestRunner {
 	@Override
 	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
 		File dataFolder = new File("/data/data/" + PACKAGE);
-		deleteAll(dataFolder);
+		AndroidUtils.deleteAll(dataFolder);
 		dataFolder.mkdirs();
 		Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
 		environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
 		super.beforeTest(sandbox, method, bootstrappedMethod);
-	}
-
-	private static void deleteAll(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteAll(child);
-			}
-		}
-		file.delete();
 	}
 
 	/** Runs each service the app has started so far, as the system would, in the order asked. */
