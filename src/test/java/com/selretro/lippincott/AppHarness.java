@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -126,12 +127,23 @@ public abstract class AppHarness {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a row of a list. */
+	protected static void tap(ListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+		idle();
+	}
+
 	/** Picks an item of an ItemPickerDialog as a tap on its row does. */
 	protected static void pick(Dialog picker, int position) {
-		ListView list = (ListView) picker.findViewById(R.id.itemPickerList);
-		View row = list.getAdapter().getView(position, null, list);
-		list.performItemClick(row, position, position);
-		idle();
+		tap((ListView) picker.findViewById(R.id.itemPickerList), position);
 	}
 
 	protected static List<String> pickerChoices(Dialog picker) {
@@ -141,6 +153,15 @@ public abstract class AppHarness {
 			choices.add(list.getAdapter().getItem(i).toString());
 		}
 		return choices;
+	}
+
+	/** The question ids of a quiz's card order. */
+	protected static List<Integer> questionIds(List<Integer> cardOrder) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int index : cardOrder) {
+			ids.add(Data.getQuestion(index).getQuestionId());
+		}
+		return ids;
 	}
 
 	protected static String html(WebView webView) {

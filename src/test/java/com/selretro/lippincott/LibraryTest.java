@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -23,10 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Job 12: the library of packs. */
 public class LibraryTest extends AppHarness {
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void withoutACatalogTheLibrarySaysSoAndCloses() {
@@ -66,7 +61,7 @@ public class LibraryTest extends AppHarness {
 		assertFalse(new File("/data/data/" + AppRunner.PACKAGE + "/materials." + TAG).exists());
 		assertFalse(DbClient.fetchLibraryItem(app, TAG).isDownloaded());
 		assertNull(Data.readVar("curLibItem"));
-		assertEquals("Available", text(list.getAdapter().getView(0, null, list), R.id.groupTitle));
+		assertEquals("Available", text(row(list, 0), R.id.groupTitle));
 
 		install();
 		DbClient.markDownloaded(app, DbClient.fetchLibraryItem(app, TAG));

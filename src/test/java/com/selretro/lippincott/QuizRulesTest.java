@@ -13,14 +13,6 @@ import org.junit.Test;
 /** The rules a quiz is built and scored by: Data.getCardOrder and CategoryStudyState. */
 public class QuizRulesTest extends AppHarness {
 
-	private List<Integer> questionIds(List<Integer> cardOrder) {
-		List<Integer> ids = new ArrayList<Integer>();
-		for (int index : cardOrder) {
-			ids.add(Data.getQuestion(index).getQuestionId());
-		}
-		return ids;
-	}
-
 	private List<Integer> order(int maxCards, Integer... topics) {
 		return questionIds(Data.getCardOrder(app, new ArrayList<Integer>(Arrays.asList(topics)), maxCards));
 	}

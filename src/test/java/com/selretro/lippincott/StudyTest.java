@@ -15,6 +15,7 @@ import android.widget.Button;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -43,10 +44,7 @@ public class StudyTest extends QuizHarness {
 	public void answeringGradesTheCardAndShowsTheExplanation() throws Exception {
 		StudyActivity quiz = openQuiz(2);
 		assertEquals("Enzymes", text(quiz, R.id.titleLine));
-		ArrayList<Integer> ids = new ArrayList<Integer>();
-		for (int index : state(quiz).getCardOrder()) {
-			ids.add(Data.getQuestion(index).getQuestionId());
-		}
+		List<Integer> ids = questionIds(state(quiz).getCardOrder());
 		assertEquals("the passage's cards stay together, alwaysFirst first", ids.indexOf(5) + 1, ids.indexOf(6));
 
 		swipeTo(quiz, 5, 300, 50);

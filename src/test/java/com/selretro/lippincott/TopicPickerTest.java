@@ -9,7 +9,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,19 +17,6 @@ import org.junit.Test;
 
 /** Job 4: choosing the topics of a quiz. */
 public class TopicPickerTest extends AppHarness {
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static void tap(ListView list, int position) {
-		list.performItemClick(row(list, position), position, position);
-		idle();
-	}
 
 	@Test
 	public void topicsAreListedCheckedAndKeptPerPack() throws Exception {
