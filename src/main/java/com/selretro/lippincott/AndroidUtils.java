@@ -203,8 +203,8 @@ public class AndroidUtils {
 		zipFile.setPassword(password);
 		final ProgressMonitor pm = zipFile.getProgressMonitor();
 		
-		// A one-element array lets the anonymous thread see a flag set here; the field is not
-		// volatile, so the poller may see the change late.
+		// A one-element array lets the anonymous thread see a flag set here; it is set and read
+		// under its lock, so no progress is reported after unzip returns (and after DOWNLOAD_COMPLETE).
 		final boolean[] done = new boolean[1];
 
 		new Thread(new Runnable() {
@@ -214,7 +214,9 @@ public class AndroidUtils {
 					Log.d(Data.APP_ID,"unzipping --> "+pm.getPercentDone()+" done[0]="+done[0]);
 					// progressUpdater must be non-null here, since the poller dereferences it
 					// unconditionally.
-					progressUpdater.updateProgressMessage("Unzipping",100,pm.getPercentDone());
+					synchronized (done) {
+						if (!done[0]) progressUpdater.updateProgressMessage("Unzipping",100,pm.getPercentDone());
+					}
 					try {
 						Thread.sleep(300);
 					} catch (InterruptedException e) {
@@ -231,7 +233,7 @@ public class AndroidUtils {
 		} finally {
 			Log.d(Data.APP_ID,"setting done[0] to true");
 			// Set in finally so the polling thread stops even when extraction throws.
-			done[0] = true;
+			synchronized (done) { done[0] = true; }
 		}
 	}
 	

@@ -14,6 +14,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
@@ -41,6 +45,29 @@ public class InstallTest extends AppHarness {
 		BitmapDrawable title = (BitmapDrawable) ((ImageView) main.findViewById(R.id.mainImage)).getDrawable();
 		assertEquals(200, title.getBitmap().getWidth());
 		assertTrue(main.findViewById(R.id.questions).getBackground() instanceof GradientDrawable);
+	}
+
+	@Test
+	public void unzipReportsNoProgressAfterItReturns() throws Exception {
+		String zip = AndroidUtils.getTempFilename("small.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("a.txt"));
+			out.write(new byte[1000]);
+		}
+		final AtomicBoolean returned = new AtomicBoolean();
+		final AtomicBoolean late = new AtomicBoolean();
+		AndroidUtils.unzip(zip, "none", AndroidUtils.getTempFilename("/small/"), (title, max, current) -> {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+			late.compareAndSet(false, returned.get());
+		});
+		returned.set(true);
+		Thread.sleep(500);
+		assertFalse("a report after unzip returned comes after DOWNLOAD_COMPLETE and shows the progress area again",
+				late.get());
 	}
 
 	@Test
