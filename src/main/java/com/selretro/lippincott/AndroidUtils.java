@@ -33,6 +33,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,8 +43,8 @@ import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.progress.ProgressMonitor;
 
 /**
- * Static helpers for files, streams, images, dialogs and dates; the image cache and date formatter
- * are shared static state with no locking.
+ * Static helpers for files, streams, images, dialogs and dates; the image cache is shared static
+ * state behind a lock, the date formatter is shared with no locking.
  */
 public class AndroidUtils {
 	
@@ -53,7 +54,7 @@ public class AndroidUtils {
 	 * Entries are never evicted, and a failed decode stores null, so containsKey stays true and a
 	 * broken image is never retried.
 	 */
-	static Map<URL,Bitmap> imageCache = new HashMap<URL,Bitmap>();
+	static Map<URL,Bitmap> imageCache = Collections.synchronizedMap(new HashMap<URL,Bitmap>());
 	
 	public final static BitmapFactory.Options ARGB8888options = new BitmapFactory.Options();
 	static {
@@ -97,6 +98,11 @@ public class AndroidUtils {
 			// getContentLength() is -1 when the server sends no length, and that value reaches the
 			// progress updater unchanged.
 			copyStream(input, output, progressUpdater, progressMsg, connection.getContentLength());
+		} catch (IOException e) {
+			// A download cut off partway leaves a partial file, which loadImage would reuse as a whole one.
+			if (output != null)
+				new File(destination).delete();
+			throw e;
 		} finally {
 			// The output is closed before the input; close failures are swallowed so an exception
 			// from the copy is not masked.
@@ -176,6 +182,7 @@ public class AndroidUtils {
 			Log.d(Data.APP_ID,"readEntireFile from "+filename+" exists="+f.exists());
 	    	input = new FileInputStream(f);
 	    	retval = readEntireText(input);
+	    	input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 
@@ -191,6 +198,7 @@ public class AndroidUtils {
 			Log.d(Data.APP_ID,"readEntireFile from "+filename+" exists=");
 	    	input = context.getAssets().open(filename);
 	    	retval = readEntireText(input);
+	    	input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 
@@ -244,6 +252,7 @@ public class AndroidUtils {
 			FileInputStream fin = new FileInputStream(file);
 			ByteArrayOutputStream outBuffer = new ByteArrayOutputStream();
 			copyStream(fin,outBuffer);
+			fin.close();
 			byte[] imageData = outBuffer.toByteArray();
 			// Decoding from a fully read byte array uses the ARGB_8888, undithered options;
 			// decodeByteArray returns null for data it cannot decode.
@@ -277,6 +286,7 @@ public class AndroidUtils {
 			if (imageView != null) {
 				Log.d(Data.APP_ID,"setting image from imageCache");
 				imageView.setImageBitmap(imageCache.get(source));
+				imageView.setTag(R.string.imageSrcTag, source.toString());
 			}
 		} else {
 			if (imageView != null) {
@@ -294,8 +304,8 @@ public class AndroidUtils {
 						// the same path share one cached file.
 						String cachedFilename = getTempFilename(source.getFile());
 						File cachedFile = new File(cachedFilename);
-						// A file that already exists is reused without checking freshness or
-						// completeness.
+						// A file that already exists is reused without checking freshness; a
+						// download cut off partway leaves none.
 						if (!cachedFile.exists()) {
 							cachedFile.getParentFile().mkdirs();
 							Log.d(Data.APP_ID,"downloading image from "+source+"  cachedFile ("+cachedFilename+") did not exist");

@@ -432,12 +432,14 @@ public class Data {
 	
 	public static Serializable readSerializable(String varName) {
 		ObjectInputStream inS = null;
+		FileInputStream fileIn = null;
 		Object retVal = null;
 		try {
 			// Any failure returns null, including a missing file, a non-serialized file such as
 			// one holding an empty string, or an unknown class. Callers treat null as nothing
 			// stored.
-			inS = new ObjectInputStream(new FileInputStream(Data.getFilename(varName)));
+			fileIn = new FileInputStream(Data.getFilename(varName));
+			inS = new ObjectInputStream(fileIn);
 			retVal = inS.readObject();
 			inS.close();
 			Log.e(APP_ID, "read " + varName + " as " + retVal.toString() + ".");
@@ -445,6 +447,8 @@ public class Data {
 			// missing or unreadable var
 			System.out.println("readSerializable caught " + e + " for " + varName);
 			retVal = null;
+			if (fileIn != null)
+				try { fileIn.close(); } catch (IOException ignored) { }
 		}
 		return (Serializable)retVal;
 	}

@@ -83,9 +83,9 @@ public class DbAdapter
     	return mDb.insert(table, null, initialValues);
     }
     
-    public Cursor genericQuery(String tableName, String[] projection, String selection, String[] selectionArgs)
+    public Cursor genericQuery(String tableName, String[] projection, String selection, String[] selectionArgs, String sortOrder)
     {
-    	Cursor result = mDb.query(tableName, projection, selection, selectionArgs, null /* groupBy */, null /* having */, null /* sortBy */);
+    	Cursor result = mDb.query(tableName, projection, selection, selectionArgs, null /* groupBy */, null /* having */, sortOrder);
     	return result;
     }
     

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.util.Log;
 
@@ -52,7 +53,7 @@ public class DbContentProvider extends ContentProvider
         
 		DECK_URI = uriForPath("decks");
 		INAPP_PURCHASE_URI = uriForPath("inappPurchases");
-		SCORES_URI = uriForPath("score");
+		SCORES_URI = uriForPath("scores");
 		META_VALUES_URI = uriForPath("meta");
 		
 		Log.d(Data.APP_ID, "DbContentProvider.onCreate    !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
@@ -64,11 +65,16 @@ public class DbContentProvider extends ContentProvider
 		final DbAdapter dbAdapter = Application.getDB();
 		Log.d(Data.APP_ID, "DbContentProvider.detelete uri=" + uri + " selection=" + selection + " args=" + selectionArgs);
 	// TODO: increment the deleted row count and return it
-		final String tableName = uri.getLastPathSegment();
+		int matchCode = sUriMatcher.match(uri);
+		// a single-row uri names its table, then the row's _id
+		final boolean oneRow = matchCode == DECKS_ID || matchCode == STATES_ID;
+		final String tableName = oneRow ? uri.getPathSegments().get(0) : uri.getLastPathSegment();
+		final String where = oneRow ? DatabaseUtils.concatenateWhere(selection, "_id=?") : selection;
+		final String[] whereArgs = oneRow ? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }) : selectionArgs;
 		dbAdapter.doWriteOperation(new DbAdapter.DbOperation() {
 			@Override
 			public Object doOperation() {
-				dbAdapter.genericDelete(tableName, selection, selectionArgs);
+				dbAdapter.genericDelete(tableName, where, whereArgs);
 				return null;
 			}
 		});
@@ -104,6 +110,12 @@ public class DbContentProvider extends ContentProvider
 	            String productId = uri.getLastPathSegment();
 	            result = isPurchased(productId);
 				break;
+			case DECKS_ID:
+			case STATES_ID:
+				// a single-row uri names its table, then the row's _id
+				result = genericQuery(uri.getPathSegments().get(0), projection, DatabaseUtils.concatenateWhere(selection, "_id=?"),
+						DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }), sortOrder);
+				break;
 			default:
 				result = genericQuery(uri.getLastPathSegment(), projection, selection, selectionArgs, sortOrder);
 	    }
@@ -111,12 +123,12 @@ public class DbContentProvider extends ContentProvider
 	}
 
 	private Cursor genericQuery(final String lastPathSegment, final String[] projection,
-			final String selection, final String[] selectionArgs, String sortOrder) {
+			final String selection, final String[] selectionArgs, final String sortOrder) {
 		final DbAdapter dbAdapter = Application.getDB();
 		return (Cursor) dbAdapter.doReadOperation(new DbAdapter.DbOperation() {
 			@Override
 			public Object doOperation() {
-				return dbAdapter.genericQuery(lastPathSegment, projection, selection, selectionArgs);
+				return dbAdapter.genericQuery(lastPathSegment, projection, selection, selectionArgs, sortOrder);
 			}
 		});
 	}

@@ -144,6 +144,7 @@ public class LibraryItem implements Serializable, Comparable<LibraryItem>{
 					}
 				}
 			}
+			in.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

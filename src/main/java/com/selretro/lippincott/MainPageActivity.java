@@ -80,6 +80,10 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
     }
     
     private boolean toastIfNothingLoaded() {
+    	if (materials == null) {
+    		Toast.makeText(this, "Nothing is loaded yet.  Please wait.", Toast.LENGTH_LONG).show();
+    		return true;
+    	}
     	return false;
     }
     
@@ -270,11 +274,12 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
     	if (curLibItemTag != null) {
     		materials = Materials.getInstance(curLibItemTag);
         	
-    		moreOptions = materials.getMoreOptions();
+    		moreOptions = new ArrayList<String>();
         	infoChoices = new ArrayList<String>();
-        	for (String option:moreOptions) {
+        	for (String option:materials.getMoreOptions()) {
         		String[] pair = option.split(",");
         		if (pair != null && pair.length >= 2) {
+        			moreOptions.add(option);	// in step with infoChoices, whose index the picker reports
             		infoChoices.add(pair[0]);
         		}
         	}

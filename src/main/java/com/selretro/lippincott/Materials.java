@@ -90,7 +90,8 @@ public class Materials {
     	String baseColorFilename = getMaterialFilename("basecolor.txt");
 		try {
 			// A missing basecolor.txt raises FileNotFoundException, an IOException, so both colors
-			// keep their defaults of black and blue.
+			// keep their defaults of black and blue; a line that is not numbers leaves its colour and
+			// any after it at their defaults.
 			FileInputStream stream = new FileInputStream(new File(baseColorFilename));
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream, Charset.forName("UTF-8")));
 
@@ -99,8 +100,9 @@ public class Materials {
 			
 			// 2nd line is the text color
 			color2 = getColor(bufferedReader.readLine(), color2);
+			bufferedReader.close();
 			
-	 	} catch(IOException e) {
+	 	} catch(IOException | NumberFormatException e) {
 			e.printStackTrace();
 		}
     }
@@ -131,6 +133,7 @@ public class Materials {
 				}
 				nextLine = bufferedReader.readLine();
 			}
+			bufferedReader.close();
 		} catch (IOException e) {
     		e.printStackTrace();
     	}
@@ -180,6 +183,7 @@ public class Materials {
 				}
 				nextLine = bufferedReader.readLine();
 			}
+			bufferedReader.close();
 		} catch (IOException e) {
     		e.printStackTrace();
     	}
@@ -225,6 +229,7 @@ public class Materials {
 				}
 				nextLine = bufferedReader.readLine();
 			}
+			bufferedReader.close();
 		} catch (IOException e) {
     		e.printStackTrace();
     	}
@@ -244,7 +249,7 @@ public class Materials {
 			String[] cells = text.split(",");
 			// Expects fractional components from 0 to 1, such as "0.5,0.5,1" giving ARGB
 			// (255,127,127,255). Alpha defaults to fully opaque. A non-numeric cell throws
-			// NumberFormatException, which the IOException handler does not catch.
+			// NumberFormatException, which parseBaseColorFile catches.
 			if (cells.length >= 3) {
 				int r = getVal255(cells[0]);
 				int g = getVal255(cells[1]);

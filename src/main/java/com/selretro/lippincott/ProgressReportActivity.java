@@ -139,9 +139,10 @@ public class ProgressReportActivity extends BaseActivity {
 		for (Map.Entry<Integer,CategoryStats> e : summary.categoryStatsMap.entrySet()) {
 			CategoryStats categoryStats = e.getValue();
 			int categoryCode = e.getKey();
+			// a recorded category code that the topic map lacks gets no row
+			if (!topics.containsKey(categoryCode))
+				continue;
 			sb.append("<tr>");
-			// Throws NullPointerException if a recorded category code is absent from the topic
-			// map.
 			sb.append("<td>" + topics.get(categoryCode).getName() + "</td>");
 			sb.append("<td align=right>" + pf.format(categoryStats.getScore()) + "</td>");
 			sb.append("<td align=right>" + categoryStats.getNumQuestionsAsked() + "</td>");
@@ -388,10 +389,10 @@ public class ProgressReportActivity extends BaseActivity {
 		long msPerWeek = 7 * 24 * 60 * 60 * 1000;
 		for (TestRecord stats : testRecords) {
 			long diff = now - stats.getStopTime().getTime();
-			// Whole weeks ago: 0 to 6.99 days is week 0 (WEEK1), and so on. A stop time in the
-			// future gives a negative index and throws.
+			// Whole weeks ago: 0 to 6.99 days is week 0 (WEEK1), and so on. A stop time a week
+			// or more in the future gives a negative count, which is in no week.
 			long weeks = diff / msPerWeek;
-			if (weeks < WEEKS_BACK)
+			if (weeks >= 0 && weeks < WEEKS_BACK)
 				weekTestRecords[(int)weeks].mergeIn(stats);		// merge into TestRecord for the week
 		}
 		

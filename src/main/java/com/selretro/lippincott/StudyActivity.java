@@ -102,6 +102,10 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 	private TextView timerView;
 
 	private boolean timerRunning = false;
+	// the one timer thread that may count; one that a later start replaced ends
+	private volatile Thread timerThread = null;
+	// between onResume and onPause, the only time the timer runs
+	private boolean resumed = false;
 
 	private View dividerView = null;
 	private WebView premiseView = null;
@@ -339,8 +343,15 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
+		resumed = false;
 		stopTimer();
 		saveCategoryStudyState() ;
+	}
+
+	@Override
+	protected void onDestroy() {
+		mPrefs.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
 	}
 
 	private void saveCategoryStudyState() {
@@ -358,6 +369,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	@Override
 	protected void onResume() {
+		resumed = true;
 		startTimer();
 		int maxQuestionPref = Integer.valueOf(mPrefs.getString(getResources().getString(R.string.pref_max_questions_per_quiz),
 				getResources().getString(R.string.default_max_questions)));
@@ -437,13 +449,14 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 
 
 	/**
-	 * Starts a background ticker only if none is running, the state exists, the test is not in
-	 * review, and time remains. It polls every 200 ms and subtracts exactly one second from the
-	 * remaining time whenever the wall-clock second changes. Reaching zero stops it and shows the
-	 * expiry toast. Clearing timerRunning ends the loop within one poll.
+	 * Starts a background ticker only if the activity is resumed, none is running, the state exists,
+	 * the test is not in review, and time remains. It polls every 200 ms and subtracts exactly one
+	 * second from the remaining time whenever the wall-clock second changes. Reaching zero stops it
+	 * and shows the expiry toast. Clearing timerRunning, or starting a newer ticker, ends the loop
+	 * within one poll.
 	 */
 	private void startTimer() {
-		if (  ! timerRunning && catStudyState != null && !catStudyState.isReviewing() && catStudyState.getSecondsRemaining() > 0) {
+		if ( resumed && ! timerRunning && catStudyState != null && !catStudyState.isReviewing() && catStudyState.getSecondsRemaining() > 0) {
 			// Resetting to -1 makes the first poll count one second at once.
 			lastTimerUpdateSeconds = -1 ;
 			timerRunning = true;
@@ -453,9 +466,9 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 			final Runnable  showTimeExpiredRunnable = new Runnable() { public void run() { Toast.makeText(
 					activity, "The alloted time for this exam has expired.", Toast.LENGTH_LONG).show(); } };
 			
-			new Thread( new Runnable() {
+			timerThread = new Thread( new Runnable() {
 				public void run() {
-					while (timerRunning) {
+					while (timerRunning && timerThread == Thread.currentThread()) {
 						long nowSeconds = (new Date()).getTime()/1000 ;
 						if (lastTimerUpdateSeconds != nowSeconds) {
 							catStudyState.setSecondsRemaining( catStudyState.getSecondsRemaining() - 1);
@@ -474,7 +487,8 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 						}
 					}
 				}
-			}).start() ;
+			});
+			timerThread.start() ;
 		}
 	}
 
@@ -618,7 +632,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	/**
-	 * Restarts the timer, which is a no-op if it is already running or in review. Nothing is drawn
+	 * Restarts the timer, which is a no-op if it is already running, paused or in review. Nothing is drawn
 	 * when the index is past the end of the order, and this includes the -1 index set at the start
 	 * of review only until the next step.
 	 */
@@ -1011,17 +1025,19 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * Moves back, wrapping from 0 to the last card. During a test every card counts. During
-	 * review, cards that fail the filter are skipped. This loop has no iteration limit, so some
-	 * card must pass reviewable() or it never ends.
+	 * review, cards that fail the filter are skipped. The loop checks getNumQuestions() candidates,
+	 * so when no card passes reviewable() it ends on the current card.
 	 */
 	private void showPreviousQuestion() {
 		int prevIndex = catStudyState.getCurrentCardIndex() ;
+		int i = 0;
 		do {
 			prevIndex--;
 			if ( prevIndex < 0) {
 				prevIndex = catStudyState.getNumQuestions()-1;
 			}
-		} while ( catStudyState.isReviewing() && ! reviewable( prevIndex ) ) ;
+			i++;
+		} while ( catStudyState.isReviewing() && ! reviewable( prevIndex ) && i < catStudyState.getNumQuestions() ) ;
 		catStudyState.setCurrentCardIndex( prevIndex );
 		initializeCard();
 	}
@@ -1104,7 +1120,8 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 	private void toggleFlag() {
 			boolean flagged = ! isFlagged();
 			showFlag( flagged );
-			if ( ! flagged && catStudyState.isReviewing() && filter == SHOW_FLAGGED && getNumFlagged() == 0 )
+			// the card being unflagged is still counted here, so one means it was the last
+			if ( ! flagged && catStudyState.isReviewing() && filter == SHOW_FLAGGED && getNumFlagged() == 1 )
 				Toast.makeText( this, "No more cards flagged", Toast.LENGTH_SHORT).show();
 			
 			if ( flagged  ) 

@@ -146,8 +146,8 @@ public class StudyDbAdapter
 	public String rawString(String s) {
 		openForWrite();
 		Cursor c = mDb.rawQuery(s, null);
-		c.moveToFirst();
-		String str = c.getString(0);
+		// null when the query matches no row
+		String str = c.moveToFirst() ? c.getString(0) : null;
 		c.close();
 		return str;
 	}

@@ -38,6 +38,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +52,7 @@ public class AndroidUtils {
    * Cache keyed by URL with no eviction or size limit, so every bitmap loaded stays in memory. A
    * null result is cached too, so a failed load is never retried.
    */
-  static Map<URL, Bitmap> imageCache = new HashMap<URL, Bitmap>();
+  static Map<URL, Bitmap> imageCache = Collections.synchronizedMap(new HashMap<URL, Bitmap>());
   
   /**
    * Returns the full pathname of a temporary file given a a filename relative to the
@@ -105,6 +106,10 @@ public class AndroidUtils {
       // unchanged as the progress maximum.
       copyStream( in, out, progress, progressMsg,  urlConnection.getContentLength() );
       
+    } catch (IOException e) {
+      // A download cut off partway leaves a partial file, which loadImage would reuse as a whole one.
+      if ( out != null ) new File(filename).delete();
+      throw e;
     } finally {
       // The output is closed before the input and close errors are swallowed, so an exception from
       // the copy itself is the one that reaches the caller.
@@ -188,9 +193,9 @@ public class AndroidUtils {
     String result = "";
     try {
       File src = new File(filePath);
-      // This stream is never closed here.
       InputStream in = new FileInputStream(src);
       result = readEntireText(in);
+      in.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -203,6 +208,7 @@ public class AndroidUtils {
       AssetManager assets = context.getAssets();
       InputStream in = assets.open(filePath);
       result = readEntireText(in);
+      in.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -224,6 +230,7 @@ public class AndroidUtils {
       FileInputStream iStream = new FileInputStream(src);
       ByteArrayOutputStream buffer =  new ByteArrayOutputStream();
       copyStream(iStream, buffer);
+      iStream.close();
       byte imageBytes[] = buffer.toByteArray();
       // Returns null, not an exception, when the bytes are not a decodable image.
       result = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, ARGB8888options);
@@ -263,6 +270,7 @@ public class AndroidUtils {
     if ( imageCache.containsKey(src) ) {
       if ( imageView != null ) {
         imageView.setImageBitmap( imageCache.get(src) );
+        imageView.setTag(R.string.imageSrcTag, src.toString());
       }
     } else {
       if ( imageView != null ) {
@@ -276,8 +284,9 @@ public class AndroidUtils {
           Bitmap bitmap = null;
           try {
             // The remote path is mirrored under the app's data directory. An existing file is
-            // reused forever and never re-downloaded. Because imageView.getContext() is called
-            // here, a null imageView throws at this point.
+            // reused forever and never re-downloaded. The data directory comes from the view's
+            // context, so without a view there is nothing to load.
+            if ( imageView == null ) return null;
             String localFilename = AndroidUtils.getTempFilename(imageView.getContext(), src.getFile());
             File srcFile = new File(localFilename);
 
@@ -286,7 +295,7 @@ public class AndroidUtils {
               downloadFile(src, localFilename);
             }
             bitmap = loadBitmapFromFile(srcFile);
-            // Written from a background thread into a plain HashMap that the UI thread also reads.
+            // Written from a background thread; the map is synchronized, as the UI thread also reads it.
             imageCache.put(src, bitmap);
           } catch (IOException e) {
             e.printStackTrace();

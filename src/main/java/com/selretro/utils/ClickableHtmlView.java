@@ -106,8 +106,7 @@ public class ClickableHtmlView extends WebView {
         @Override
         public void run() {
           view.playSoundEffect(SoundEffectConstants.CLICK);
-          // onClickListener is not checked for null here.
-          onClickListener.onClick(view);
+          if (onClickListener != null) onClickListener.onClick(view);
         }
       });
     }

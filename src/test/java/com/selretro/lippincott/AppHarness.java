@@ -7,15 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -118,6 +135,14 @@ public abstract class AppHarness {
 		fail("timed out");
 	}
 
+	/** Lets the background tasks started so far end and post back; AsyncTask runs them one at a time. */
+	protected static void finishBackgroundTasks() throws InterruptedException {
+		AtomicBoolean ended = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> ended.set(true));
+		waitFor(ended::get);
+		idle();
+	}
+
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		idle();
@@ -170,5 +195,98 @@ public abstract class AppHarness {
 
 	protected static String html(Activity activity, int webViewId) {
 		return html((WebView) activity.findViewById(webViewId));
+	}
+
+	/**
+	 * Serves PNG images of a given size at URLs of its own, as the image server of a download does:
+	 * whole, cut off halfway through, or held back until let go.
+	 */
+	protected static class ImageServer extends URLStreamHandler {
+		private final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
+		final Set<String> cutOff = ConcurrentHashMap.newKeySet();
+		final Set<String> held = ConcurrentHashMap.newKeySet();
+		final CountDownLatch letGo = new CountDownLatch(1);
+
+		URL serve(String path, int width, int height) throws Exception {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+			images.put(path, png.toByteArray());
+			return new URL("http", "images.test", 80, path, this);
+		}
+
+		@Override
+		protected URLConnection openConnection(final URL url) {
+			return new URLConnection(url) {
+				public void connect() {
+				}
+
+				public InputStream getInputStream() throws IOException {
+					final byte[] png = images.get(url.getPath());
+					try {
+						if (held.contains(url.getPath()) && !letGo.await(10, TimeUnit.SECONDS)) {
+							throw new IOException("timed out");
+						}
+					} catch (InterruptedException e) {
+						throw new IOException(e);
+					}
+					if (!cutOff.contains(url.getPath())) {
+						return new ByteArrayInputStream(png);
+					}
+					return new InputStream() {
+						private int sent = 0;
+
+						public int read() throws IOException {
+							if (sent == png.length / 2) {
+								throw new IOException("connection reset");
+							}
+							return png[sent++] & 0xff;
+						}
+					};
+				}
+			};
+		}
+	}
+
+	/** An image loader of one of the two AndroidUtils, such as AndroidUtils::loadImage. */
+	protected interface ImageLoader {
+		void loadImage(URL source, ImageView view);
+	}
+
+	/**
+	 * A download cut off partway is fetched again on the next load, and a view given a cached image
+	 * while an older download for it is still running keeps the cached one.
+	 */
+	protected void imagesRecoverFromACutDownloadAndKeepTheLatestSource(ImageLoader loader, String folder) throws Exception {
+		ImageServer server = new ImageServer();
+		URL cut = server.serve(folder + "/cut.png", 4, 4);
+		URL cached = server.serve(folder + "/cached.png", 2, 2);
+		URL held = server.serve(folder + "/held.png", 6, 6);
+		ImageView view = new ImageView(app);
+
+		server.cutOff.add(cut.getPath());
+		loader.loadImage(cut, view);
+		loader.loadImage(cached, new ImageView(app));
+		finishBackgroundTasks();
+		server.cutOff.clear();
+		loader.loadImage(cut, view);
+		finishBackgroundTasks();
+		assertEquals("a cut download is fetched again", 4, shownWidth(view));
+
+		server.held.add(held.getPath());
+		try {
+			loader.loadImage(held, view);
+			loader.loadImage(cached, view);
+			assertEquals(2, shownWidth(view));
+		} finally {
+			server.letGo.countDown();
+		}
+		finishBackgroundTasks();
+		assertEquals("the older download does not replace the view's image", 2, shownWidth(view));
+	}
+
+	/** The width of the bitmap an image view shows, or 0 when it shows none. */
+	protected static int shownWidth(ImageView view) {
+		BitmapDrawable shown = (BitmapDrawable) view.getDrawable();
+		return shown == null || shown.getBitmap() == null ? 0 : shown.getBitmap().getWidth();
 	}
 }

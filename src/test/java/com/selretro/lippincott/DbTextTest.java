@@ -1,12 +1,13 @@
 package com.selretro.lippincott;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.database.MatrixCursor;
 
 import org.junit.Test;
 
-/** StudyDbAdapter.getString: UTF-8 text blobs, with ISO-8859-1 for the rest. */
+/** StudyDbAdapter's reads: getString's UTF-8 text blobs, with ISO-8859-1 for the rest, and rawString. */
 public class DbTextTest extends AppHarness {
 
 	private static String decode(byte[] blob) {
@@ -25,5 +26,11 @@ public class DbTextTest extends AppHarness {
 	@Test
 	public void otherBytesFallBackToIso88591() {
 		assertEquals("café", decode(new byte[] { 'c', 'a', 'f', (byte) 0xE9 }));
+	}
+
+	@Test
+	public void rawStringOfAQueryWithNoRowsIsNull() throws Exception {
+		install();
+		assertNull(StudyDbAdapter.getInstance(app).rawString("select Tag from Premise where SetId=-1"));
 	}
 }

@@ -57,5 +57,11 @@ public class FinishTest extends QuizHarness {
 		click(quiz, R.id.filterButton);
 		pick(latestDialog(), 2);
 		assertEquals(flagged, currentCard(quiz).getQuestionId());
+
+		click(quiz, R.id.flagButton);
+		int index = state(quiz).getCurrentCardIndex();
+		quiz.previousQuestionDelayed();
+		finishBackgroundTasks();
+		assertEquals("with no flagged card left the card stays", index, state(quiz).getCurrentCardIndex());
 	}
 }

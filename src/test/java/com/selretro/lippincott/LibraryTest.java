@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileWriter;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -85,5 +86,11 @@ public class LibraryTest extends AppHarness {
 		assertEquals("Cell Biology", DbClient.fetchLibraryItem(app, "cells").getDisplayName());
 		assertNotNull(DbClient.fetchLibraryItem(app, "genetics"));
 		assertEquals(3, DbClient.fetchAllLibraryItems(app).size());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void iconsRecoverFromACutDownloadAndKeepTheirLatestSource() throws Exception {
+		imagesRecoverFromACutDownloadAndKeepTheLatestSource(AndroidUtils::loadImage, "/icons");
 	}
 }

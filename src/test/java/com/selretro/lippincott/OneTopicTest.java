@@ -1,12 +1,14 @@
 package com.selretro.lippincott;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 6: with combined topics off, the Questions button starts a quiz on one topic. */
@@ -26,5 +28,14 @@ public class OneTopicTest extends AppHarness {
 		assertEquals(Arrays.asList(2), Data.readIntList(TAG + "selectedTopics"));
 		StudyActivity quiz = openStarted(main, StudyActivity.class);
 		assertEquals("Enzymes", ((android.widget.TextView) quiz.findViewById(R.id.titleLine)).getText().toString());
+	}
+
+	@Test
+	public void questionsBeforeAnyPackIsInstalledSaysSo() {
+		ReflectionHelpers.setStaticField(Application.class, "allowCombinedTopics", false);
+		MainPageActivity main = open(MainPageActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		click(main, R.id.questions);
+		assertEquals("Nothing is loaded yet.  Please wait.", ShadowToast.getTextOfLatestToast());
+		assertNull(latestDialog());
 	}
 }

@@ -46,7 +46,7 @@ public class PackFilesTest extends AppHarness {
 	}
 
 	@Test
-	public void missingFilesLeaveTheDefaults() {
+	public void missingFilesLeaveTheDefaults() throws Exception {
 		Materials materials = Materials.getInstance("empty");
 		assertEquals(0, materials.getCategories().size());
 		assertEquals(Color.BLACK, materials.getColor1());
@@ -54,5 +54,8 @@ public class PackFilesTest extends AppHarness {
 		assertEquals(Arrays.asList("About,About.html"), materials.getMoreOptions());
 		assertNull(materials.getTitleBitmap());
 		assertNull(materials.getContextTabs("1"));
+
+		write("unreadable", "basecolor.txt", "red,0,0\n0,1,0\n");
+		assertEquals("a colour that is not a number keeps the defaults", Color.BLACK, Materials.getInstance("unreadable").getColor1());
 	}
 }

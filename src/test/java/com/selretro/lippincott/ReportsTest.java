@@ -103,4 +103,18 @@ public class ReportsTest extends AppHarness {
 		assertEquals(0, Data.getTestRecords().size());
 		assertTrue(html(report(main, 0), R.id.webview).contains("Quizzes completed</td><td align=right>0<"));
 	}
+
+	@Test
+	public void reportsLeaveOutWhatTheyCannotPlace() throws Exception {
+		MainPageActivity main = startApp();
+		saveRecord(99, 1, 2);
+		saveRecord(1, 1, 2, -8);
+		String page = html(report(main, 0), R.id.webview);
+		assertTrue(page.contains("Quizzes completed</td><td align=right>2<"));
+		assertTrue("a quiz stopped after the clock's time is in no week",
+				page.contains("<td>Quizzes</td><td align=right>1</td><td align=right>none</td>"));
+		String strength = html(report(main, 1), R.id.webview);
+		assertFalse("a topic the pack does not have", strength.contains("<td>null</td>"));
+		assertTrue(strength.contains("<td>Amino Acids and Proteins</td><td align=right>50%</td><td align=right>2</td><td align=right>1</td>"));
+	}
 }

@@ -30,6 +30,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -149,5 +151,21 @@ public class SharedControlsTest extends AppHarness {
 		assertFalse(folder.exists());
 
 		assertTrue(AndroidUtils.todaysDate().matches("\\d\\d/\\d\\d/\\d{4}"));
+	}
+
+	@Test
+	public void utilsLoadImageRecoversFromACutDownloadAndKeepsTheLatestSource() throws Exception {
+		imagesRecoverFromACutDownloadAndKeepTheLatestSource(AndroidUtils::loadImage, "/images");
+
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			AndroidUtils.loadImage(new ImageServer().serve("/images/noview.png", 1, 1), null);
+			finishBackgroundTasks();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals("a load without a view does not crash", "[]", crashes.toString());
 	}
 }

@@ -122,6 +122,24 @@ public class StudyTest extends QuizHarness {
 	}
 
 	@Test
+	public void pausingAndResumingLeavesOneTimer() throws Exception {
+		StudyActivity quiz = openQuiz(2);
+		for (int i = 0; i < 5; i++) {
+			controllerOf(quiz).pause().resume();
+		}
+		Thread.sleep(500);
+		int timers = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(StudyActivity.class.getName() + "$") && frame.getMethodName().equals("run")) {
+					timers++;
+				}
+			}
+		}
+		assertEquals(1, timers);
+	}
+
+	@Test
 	public void helpContextPageAndSettingsOpenFromTheQuiz() throws Exception {
 		StudyActivity quiz = openQuiz(2);
 		click(quiz, R.id.helpButton);
