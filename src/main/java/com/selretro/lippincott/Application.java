@@ -33,7 +33,7 @@ public class Application extends android.app.Application {
 	
 	public static boolean backdoorClicked = false;
 	private static String mainImageFilename = null;
-	private static String assetAboutFileURL = null;
+	private static String assetAboutFilename = null;
 
 	private static boolean allowCombinedTopics = false;
 	
@@ -68,7 +68,7 @@ public class Application extends android.app.Application {
 		hasLibrary = availableSetsUrl.length() > 0;
 		licenseKey = getResources().getString(R.string.licenseKey);	
 		mainImageFilename = getResources().getString(R.string.mainImageFilename);
-		assetAboutFileURL = getResources().getString(R.string.assetAboutFilename);
+		assetAboutFilename = getResources().getString(R.string.assetAboutFilename);
 		iapActivityHelperClass = getResources().getString(R.string.iapActivityHelperClass);
 		useBackgroundColor = getResources().getBoolean(R.bool.useBackgroundColor);
 		usesSubcategory = getResources().getBoolean(R.bool.usesSubcategory);
@@ -173,7 +173,7 @@ public class Application extends android.app.Application {
 	}
 
 	public static String getAssetAboutFilename() {
-		return assetAboutFileURL;
+		return assetAboutFilename;
 	}
 
 	public static boolean useBackgroundColor() {

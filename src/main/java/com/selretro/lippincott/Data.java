@@ -104,8 +104,8 @@ public class Data {
 		return cardOrder;
 	}
 	
-	public static int getNumQuestionsInSets(Context mContext, ArrayList<Integer> desiredSetIds) {
-		return getCardsBySetIds(mContext, desiredSetIds).size();
+	public static int getNumQuestionsInSets(Context context, ArrayList<Integer> desiredSetIds) {
+		return getCardsBySetIds(context, desiredSetIds).size();
 	}
 	
 	public static void loadQuestionCache(Context context, String tag, boolean purchased) {

@@ -16,7 +16,7 @@ import java.util.Set;
 
 public class DbClient
 {
-	private static String[] PREMIUM_PACK_ARGS = new String[]{
+	private static String[] LIBRARY_ITEM_COLUMNS = new String[]{
 		"itemCode", 
         "minAppVersion", 
         "tag",
@@ -106,7 +106,7 @@ public class DbClient
 		boolean debugMode = prefs.getBoolean(context.getResources().getString(R.string.pref_debug_mode), false);
 		ArrayList<LibraryItem> packs = new ArrayList<LibraryItem>();
 		Uri uri = DbContentProvider.uriForPath("LibraryItems");
-		Cursor cursor = context.getContentResolver().query(uri, PREMIUM_PACK_ARGS, null, null, null);
+		Cursor cursor = context.getContentResolver().query(uri, LIBRARY_ITEM_COLUMNS, null, null, null);
 		try
 		{
 			if( cursor.moveToFirst() )
@@ -142,7 +142,7 @@ public class DbClient
 		LibraryItem libItem = null;
 		Uri uri = DbContentProvider.uriForPath("LibraryItems");
 		String[] args = {tag};
-		Cursor cursor = context.getContentResolver().query(uri, PREMIUM_PACK_ARGS, "tag=?", args, null);
+		Cursor cursor = context.getContentResolver().query(uri, LIBRARY_ITEM_COLUMNS, "tag=?", args, null);
 		if (cursor != null)
 		{
 			try

@@ -212,15 +212,14 @@ public class DownloadIntentService extends IntentService implements ProgressUpda
 				msg, 
 				pendingAppIntent);
 
-		// Id 1 is shared with clearProgressMessage, so each update replaces the previous
+		// The id is shared with clearProgressMessage, so each update replaces the previous
 		// notification.
-		notificationManager.notify(1, statusBarNotification); 
+		notificationManager.notify(Application.DOWNLOADING_NOTIFICATION, statusBarNotification); 
 	}
 
 	private void clearProgressMessage(){
-		NotificationManager notificationManage
-	= (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-	    notificationManage.cancel(1);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+	    notificationManager.cancel(Application.DOWNLOADING_NOTIFICATION);
 	}
 
 	/**

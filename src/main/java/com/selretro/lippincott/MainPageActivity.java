@@ -391,13 +391,13 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
     			}
 
     	    	if(this.getResources().getBoolean(R.bool.useMaterialColors)){
-    		    	Drawable q1 = AndroidUtils.makeButtonBackground(materials.getColor1());
-    		    	Drawable q2 = AndroidUtils.makeButtonBackground(materials.getColor1());
-    		    	findViewById(R.id.questions).setBackgroundDrawable(q1);
-    		    	findViewById(R.id.analysis).setBackgroundDrawable(q2);
+    		    	Drawable questionsBackground = AndroidUtils.makeButtonBackground(materials.getColor1());
+    		    	Drawable analysisBackground = AndroidUtils.makeButtonBackground(materials.getColor1());
+    		    	findViewById(R.id.questions).setBackgroundDrawable(questionsBackground);
+    		    	findViewById(R.id.analysis).setBackgroundDrawable(analysisBackground);
     				View resources = findViewById(R.id.resources);
     				if(!(resources instanceof ImageView)){   //  app uses image background for resources button
-    					resources.setBackgroundDrawable(q2);
+    					resources.setBackgroundDrawable(analysisBackground);
     				}
     	    	}
     	    	
@@ -534,9 +534,9 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
     	int topicId = materials.getCategories().get(which).getId();
     	String saveToVar = curLibItemTag + "selectedTopics";
     	try {
-    		ArrayList<Integer> a = new ArrayList<Integer>();
-    		a.add(topicId);
-    		Data.saveIntList(saveToVar, a);
+    		ArrayList<Integer> topicIds = new ArrayList<Integer>();
+    		topicIds.add(topicId);
+    		Data.saveIntList(saveToVar, topicIds);
     		
     	} catch (IOException e) {
     		Toast.makeText(this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();

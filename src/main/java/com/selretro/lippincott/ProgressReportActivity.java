@@ -184,7 +184,7 @@ public class ProgressReportActivity extends BaseActivity {
 				"</head>" +
 				"<body>");
 		
-		StringBuffer la = new StringBuffer();
+		StringBuffer scoreData = new StringBuffer();
 		for (int ii = 0; ii < allStats.size(); ii++) {
 			TestRecord testRecord = allStats.get(ii);
 			// A record with zero questions gives NaN or Infinity, which is written straight into
@@ -192,12 +192,12 @@ public class ProgressReportActivity extends BaseActivity {
 			double scorePercent = 100.0 * testRecord.getNumCorrect() / testRecord.getNumQuestions();
 			// Chart indices start at 0 here but at 1 in displayStats; dotdata 0 versus 1 selects
 			// the marker style the template uses.
-			la.append("data[" + ii + "] = " + scorePercent + "; dotdata[" + ii + "] = 0;");
+			scoreData.append("data[" + ii + "] = " + scorePercent + "; dotdata[" + ii + "] = 0;");
 		}
 		
 		// graph
 		try {
-			sb.append("<center>" + buildGraph(la.toString()) + "</center>");
+			sb.append("<center>" + buildGraph(scoreData.toString()) + "</center>");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -229,7 +229,7 @@ public class ProgressReportActivity extends BaseActivity {
 		int count = 0;
 		double totalTimeDifferential = 0;
 		
-		StringBuffer la = new StringBuffer();
+		StringBuffer scoreData = new StringBuffer();
 		
 		ArrayList<TestRecord> allStats = Data.getTestRecords();
 
@@ -244,7 +244,7 @@ public class ProgressReportActivity extends BaseActivity {
         	count++;
             totalTimeDifferential += stats.timePerQuestionDifferential();
 			double scorePercent = 100.0 * stats.getNumCorrect() / stats.getNumQuestions();
-			la.append("data[" + count + "] = " + scorePercent + "; dotdata[" + count + "] = 1;");
+			scoreData.append("data[" + count + "] = " + scorePercent + "; dotdata[" + count + "] = 1;");
         }
         
 		// With no category stats, both ids stay 0 and getCategoryStatString returns "" unless

@@ -77,8 +77,8 @@ public class StudyDbAdapter
 	}
 
 
-	public static String getString(Cursor c, int row) {
-		byte[] buffer = c.getBlob(row);
+	public static String getString(Cursor c, int column) {
+		byte[] buffer = c.getBlob(column);
 	    // decapsulate the buffer
 	    // 1. allocate boundary buffer to position in buffer
 	    // 2. slice buffer to trim

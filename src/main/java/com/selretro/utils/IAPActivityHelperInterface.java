@@ -106,20 +106,20 @@ public abstract class IAPActivityHelperInterface {
      * must check for null.
      */
     public static IAPActivityHelperInterface createInstance(final String className, IAPObserver observer) { 
-    	IAPActivityHelperInterface iapahi = null;
+    	IAPActivityHelperInterface helper = null;
         try {
             Class<?> helperClass = Class.forName(className);
             // The cast throws ClassCastException when the named class does not extend this type;
             // the catch below turns that into a null return.
-            iapahi = (IAPActivityHelperInterface)helperClass.newInstance();
+            helper = (IAPActivityHelperInterface)helperClass.newInstance();
             // The observer is set only after construction, so a subclass constructor still sees a
             // null observer.
-            iapahi.setObserver(observer);
+            helper.setObserver(observer);
         } catch (Throwable e) {
             e.printStackTrace();
-            iapahi = null;
+            helper = null;
         }
-        return iapahi;
+        return helper;
     }
     
 }

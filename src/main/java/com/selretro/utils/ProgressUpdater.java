@@ -9,9 +9,9 @@ public interface ProgressUpdater {
 	/**
 	 * Update a progress indicator for lengthy process
 	 * @param title the message being updated
-	 * @param current current progress value
 	 * @param maxSteps max number of progress indicators
+	 * @param current current progress value
 	 */
-	public void updateProgressMessage(String title,int current,int maxSteps);
+	public void updateProgressMessage(String title,int maxSteps,int current);
 
 }
