@@ -237,19 +237,19 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 		if (dataUpdateReceiver == null)
 			dataUpdateReceiver = new DataUpdateReceiver();
 		IntentFilter intentFilter = new IntentFilter(
-				"com.selretro.mghapexamprep.DOWNLOAD_COMPLETE");
+				DownloadIntentService.DOWNLOAD_COMPLETE_MSG);
 		registerReceiver(dataUpdateReceiver, intentFilter);
 
 		intentFilter = new IntentFilter(
-				"com.selretro.mghapexamprep.LIBRARY_LOADED");
+				DownloadIntentService.LIBRARY_LOADED_MSG);
 		registerReceiver(dataUpdateReceiver, intentFilter);
 
 		intentFilter = new IntentFilter(
-				"com.selretro.mghapexamprep.DOWNLOAD_PROGRESS");
+				DownloadIntentService.DOWNLOAD_PROGRESS_MSG);
 		registerReceiver(dataUpdateReceiver, intentFilter);
 
 		intentFilter = new IntentFilter(
-				"com.selretro.mghapexamprep.DOWNLOAD_FAILED");
+				DownloadIntentService.DOWNLOAD_FAILED_MSG);
 		registerReceiver(dataUpdateReceiver, intentFilter);
 		
     	if (Application.hasLibrary()) {
@@ -327,17 +327,17 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			Log.d(Data.APP_ID, "DataUpdateReceiver received4 >>>" + intent + " action=" + intent.getAction());
 			if (intent.getAction().equals(
-					"com.selretro.mghapexamprep.DOWNLOAD_COMPLETE")) {
+					DownloadIntentService.DOWNLOAD_COMPLETE_MSG)) {
 				Log.d(Data.APP_ID, "received complete msg.   hiding progress area");
 				showProgressArea(false);
 				initMaterials();    			// re-init materials object
 				refreshUI();
 			} else if (intent.getAction().equals(
-					"com.selretro.mghapexamprep.DOWNLOAD_FAILED")) {
+					DownloadIntentService.DOWNLOAD_FAILED_MSG)) {
 				Log.d(Data.APP_ID, "------------------>>>>  received download failed msg.  displaying retry dialog <<<<<--------");
 				showDialog(RETRY_DOWNLOAD_DIALOG);
 			} else if (intent.getAction().equals(
-					"com.selretro.mghapexamprep.LIBRARY_LOADED")) {
+					DownloadIntentService.LIBRARY_LOADED_MSG)) {
             	Log.d(Data.APP_ID,"receive lib loaded msg");
 				if (null != iapHelper) {
 					iapHelper.refreshInventory(context);
@@ -363,7 +363,7 @@ public class MainPageActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			} else if (intent.getAction().equals(
-					"com.selretro.mghapexamprep.DOWNLOAD_PROGRESS")) {
+					DownloadIntentService.DOWNLOAD_PROGRESS_MSG)) {
 				Log.d(Data.APP_ID, "received progress msg in MainPageActivity");
 				updateProgressDisplay();
 			} else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.ConsoleMessage;
@@ -45,7 +46,7 @@ public class ProgressReportActivity extends BaseActivity {
 		
 		WebView webView = (WebView) findViewById(R.id.webview);
 		// Transparent, so the activity background shows through behind the report.
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.getSettings().setJavaScriptEnabled(true);
 		
 		final Activity activity = this;
@@ -384,14 +385,11 @@ public class ProgressReportActivity extends BaseActivity {
 		// sort test records into the testRecordWeeks array
 		ArrayList<TestRecord> testRecords = Data.getTestRecords();
 		long now = new Date().getTime();
-		// 604,800,000 ms fits in an int, but the multiplication is done in int arithmetic before
-		// widening, so a larger constant could overflow.
-		long msPerWeek = 7 * 24 * 60 * 60 * 1000;
 		for (TestRecord stats : testRecords) {
 			long diff = now - stats.getStopTime().getTime();
 			// Whole weeks ago: 0 to 6.99 days is week 0 (WEEK1), and so on. A stop time a week
 			// or more in the future gives a negative count, which is in no week.
-			long weeks = diff / msPerWeek;
+			long weeks = diff / Data.MILLISECONDS_PER_WEEK;
 			if (weeks >= 0 && weeks < WEEKS_BACK)
 				weekTestRecords[(int)weeks].mergeIn(stats);		// merge into TestRecord for the week
 		}

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -159,7 +160,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 	 * "studyActivity" interface.
 	 */
 	private void initWebViewForLineLinks( WebView webview ) {
-		webview.setBackgroundColor( 0x00000000 ); // transparent
+		webview.setBackgroundColor( Color.TRANSPARENT );
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setWebViewClient(webViewClient);
 		webview.setWebChromeClient(webChromeClient);
@@ -436,7 +437,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 			Log.d(Data.APP_ID, "*** Creating new CategoryStudyState.  cardOrderList contains "
 					+ cardOrderList.size() + " questions.");
 			
-			catStudyState = new CategoryStudyState( 0, cardOrderList, maxQuestionPref );
+			catStudyState = new CategoryStudyState( CategoryStudyState.QUIZ_MODE, cardOrderList, maxQuestionPref );
 			saveCategoryStudyState() ;
 		} 		
 		return numQuestions;
@@ -493,19 +494,19 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Below 30 seconds the text turns red, below 120 seconds yellow, and otherwise it uses colour
-	 * -1, which is opaque white. The hours field appears only when needed. For example, 3725
+	 * Below 30 seconds the text turns red, below 120 seconds yellow, and otherwise it is white.
+	 * The hours field appears only when needed. For example, 3725
 	 * seconds shows as 1:02:05, and 125 seconds shows as 02:05.
 	 */
 	private void updateTimer() {
 		long totalSeconds = catStudyState.getSecondsRemaining();
 		
-		int textColor = -1 ;
+		int textColor = Color.WHITE ;
 		if (totalSeconds <= 30) {
-			textColor = -65536 ; // RED
+			textColor = Color.RED ;
 		} else {
 			if (totalSeconds <= 120)
-				textColor = 0xffffff00 ; 
+				textColor = Color.YELLOW ; 
 		}
 		timerView.setTextColor(textColor);
 		
@@ -687,7 +688,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 				Log.d(Data.APP_ID,
 						"-------------------------------------------------------------------------- premiseTag="
 								+ displayedPremise);
-				premiseView.setBackgroundColor(0x00000000) ;
+				premiseView.setBackgroundColor(Color.TRANSPARENT) ;
 				loadWebView(premiseView,
 					"<html><head><style>"
 						+ contentCss
@@ -806,7 +807,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 		Log.d(Data.APP_ID, "-- getLetterStyle for " + answerIndex 
 				+ " chosenAnswer=" + chosenAnswer + " expViewed=" + catStudyState.explanationViewed(catStudyState.getCurrentCardIndex()));
 		String style;
-		if ( catStudyState.isReviewing() || chosenAnswer != '?' && catStudyState.explanationViewed(catStudyState.getCurrentCardIndex()) ) {
+		if ( catStudyState.isReviewing() || chosenAnswer != CategoryStudyState.NO_ANSWER && catStudyState.explanationViewed(catStudyState.getCurrentCardIndex()) ) {
 			char ltr = answerChars[answerIndex];
 			char correctAnswer = currentCard.getCorrectAnswer() ; 
 			style = (ltr == correctAnswer ? "greenbutton" : ltr == chosenAnswer ? "redbutton" : "graybutton");
@@ -938,7 +939,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 			isCorrect = chosenAnswer == currentCard.getCorrectAnswer()  ;
 	
 			try {
-				Data.setCardStatus(currentCard.getQuestionId(), isCorrect ? '1' : '0');
+				Data.setCardStatus(currentCard.getQuestionId(), isCorrect ? Data.CORRECT_STATUS : Data.INCORRECT_STATUS);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(this, "Failed to record card grade for " + currentCard.getQuestionId() + " error=" + e, Toast.LENGTH_LONG).show();
@@ -970,7 +971,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void startReviewing() {
 		catStudyState.setCurrentCardIndex(-1);
-		catStudyState.setMode( 1 ) ;  // reviewing
+		catStudyState.setMode( CategoryStudyState.REVIEW_MODE ) ;
 		stopTimer() ;
 		saveResults();
 		showDialog( DIALOG_COMPLETE );

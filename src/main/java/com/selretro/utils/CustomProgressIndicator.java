@@ -2,6 +2,7 @@ package com.selretro.utils;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.util.AttributeSet;
@@ -31,7 +32,7 @@ public class CustomProgressIndicator extends View {
     this.load = load;
     this.position = position;
     mDrawable = new ShapeDrawable(new RectShape());
-    mDrawable.getPaint().setColor(0xffffffff);
+    mDrawable.getPaint().setColor(Color.WHITE);
     invalidate();
   }
   
