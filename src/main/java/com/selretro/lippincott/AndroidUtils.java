@@ -295,7 +295,7 @@ public class AndroidUtils {
 				// overwritten by an older download.
 				imageView.setTag(R.string.imageSrcTag, source.toString());
 			}
-			AsyncTask<Void,Void,Bitmap> task = new AsyncTask<java.lang.Void, java.lang.Void, Bitmap>() {
+			AsyncTask<Void,Void,Bitmap> task = new AsyncTask<Void,Void,Bitmap>() {
 				@Override
 				protected Bitmap doInBackground(Void... params) {
 					Bitmap retval;

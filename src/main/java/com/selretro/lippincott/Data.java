@@ -803,7 +803,7 @@ public class Data {
 		
 		// persist it to disk
 		String curLib = Data.readVar(Data.VAR_CURRENT_LIBITEM);
-		Data.saveSerializable(curLib + VAR_TEST_RECORDS, (Serializable)testRecords);
+		Data.saveSerializable(curLib + VAR_TEST_RECORDS, testRecords);
 	}
 	
 	/**

@@ -85,8 +85,7 @@ public class DbAdapter
     
     public Cursor genericQuery(String tableName, String[] projection, String selection, String[] selectionArgs, String sortOrder)
     {
-    	Cursor result = mDb.query(tableName, projection, selection, selectionArgs, null /* groupBy */, null /* having */, sortOrder);
-    	return result;
+    	return mDb.query(tableName, projection, selection, selectionArgs, null /* groupBy */, null /* having */, sortOrder);
     }
     
     public long genericInsert(String tableName, ContentValues values){
@@ -128,8 +127,7 @@ public class DbAdapter
 	}
 	
 	public synchronized Object doReadOperation(DbOperation dbOp){
-		Object retVal = doDbOperation(false, dbOp);
-		return retVal;
+		return doDbOperation(false, dbOp);
 	}
 	
 	private Object doDbOperation(boolean write, DbOperation dbOp){

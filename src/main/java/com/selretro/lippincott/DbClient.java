@@ -84,7 +84,7 @@ public class DbClient
 	}
 	
 	public static Cursor queryMetaValues(Context context, String key, String value){
-		Uri uri = DbContentProvider.META_VALUES_URI;;
+		Uri uri = DbContentProvider.META_VALUES_URI;
 		uri = uri.buildUpon().appendPath(key).appendQueryParameter(DbContentProvider.VALUE_PARAM_KEY, value).build();
 		return context.getContentResolver().query(uri, null, null, null, null);
 	}

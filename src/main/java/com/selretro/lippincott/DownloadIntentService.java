@@ -200,7 +200,7 @@ public class DownloadIntentService extends IntentService implements ProgressUpda
 		statusBarNotification.icon = R.drawable.animated_download_status_icon;
 		statusBarNotification.tickerText = msg;
 
-		Intent appIntent = new Intent(android.content.Intent.ACTION_MAIN);
+		Intent appIntent = new Intent(Intent.ACTION_MAIN);
 		appIntent.setClassName("com.selretro.gflashplus", "com.selretro.gflashplus.MainActivity");
 
 		PendingIntent pendingAppIntent = PendingIntent.getActivity(getApplicationContext(), 

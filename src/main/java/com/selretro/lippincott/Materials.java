@@ -238,8 +238,7 @@ public class Materials {
     /** return the context class for the Context tabs associated with dataSetId */
     public ContextTab getContextTabs(String dataSetId) {
     	// Returns null for a data set with no entry in contexttabs.txt.
-    	ContextTab ret = contextTabs.get(dataSetId);
-    	return ret;
+    	return contextTabs.get(dataSetId);
     }
 
     /** get an int value by parsing an RGB text value */

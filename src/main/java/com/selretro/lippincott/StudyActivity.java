@@ -239,7 +239,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 
 			questionWebView = (WebView) findViewById(R.id.question);
 		
-			dividerView = (View) findViewById(R.id.divider);
+			dividerView = findViewById(R.id.divider);
 			premiseView = (WebView) findViewById(R.id.premise);
 			premiseView.getSettings().setJavaScriptEnabled(true);
 
@@ -550,9 +550,9 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void refreshModeDisplay() {
-		((View)findViewById( R.id.filterButton )).setVisibility( catStudyState.isReviewing() ? View.VISIBLE: View.GONE );
-		((View)findViewById( R.id.scoreText )).setVisibility( catStudyState.isReviewing() ? View.VISIBLE: View.INVISIBLE );	
-		((View)timerView).setVisibility( ! showTimer() ? View.INVISIBLE: View.VISIBLE );	
+		findViewById( R.id.filterButton ).setVisibility( catStudyState.isReviewing() ? View.VISIBLE: View.GONE );
+		findViewById( R.id.scoreText ).setVisibility( catStudyState.isReviewing() ? View.VISIBLE: View.INVISIBLE );	
+		timerView.setVisibility( ! showTimer() ? View.INVISIBLE: View.VISIBLE );	
 		if ( catStudyState.isReviewing() )
 			displayScore();
 	}

@@ -127,8 +127,7 @@ public class StudyDbAdapter
 	
 	public Cursor genericQuery(String tableName, String[] columns, String where, String[] whereArgs) {
 		openForWrite();
-		Cursor c =  mDb.query(tableName, columns, where, whereArgs, null, null, null);
-		return c;
+		return mDb.query(tableName, columns, where, whereArgs, null, null, null);
 	}
 
 
@@ -182,8 +181,7 @@ public class StudyDbAdapter
 	}
 
 	public synchronized Object doReadOperation(DbOperation dbOp) {
-		Object retVal = doDbOperation(false, dbOp); 
-		return retVal;
+		return doDbOperation(false, dbOp);
 	}
 
 	private Object doDbOperation(boolean write, DbOperation dbOp) {

@@ -70,7 +70,7 @@ public abstract class TopicPickerActivity extends BaseActivity
 		
 		// show "Buy More" button if we haven't purchased, and there is
 		// either no backdoor or the backdoor has been clicked
-		View buyMoreButton = (View) findViewById(R.id.buyMoreButton);
+		View buyMoreButton = findViewById(R.id.buyMoreButton);
 		// The button is hidden once purchased, and also while a backdoor exists but has not been
 		// clicked.
 		if (purchased || (Application.hasBackdoor(this) && !Application.backdoorClicked)) {
@@ -134,7 +134,7 @@ public abstract class TopicPickerActivity extends BaseActivity
 		// refresh the IAP state
 		purchased = DbClient.isPurchased(this, Application.getSkuBase() + curLibItemTag);
 		// if we're now purchased, get rid of the 'Buy More' button
-		View buyMoreButton = (View) findViewById(R.id.buyMoreButton);
+		View buyMoreButton = findViewById(R.id.buyMoreButton);
 		buyMoreButton.setVisibility(purchased ? View.GONE : View.VISIBLE);
 		// update the list
 		setupList();

@@ -334,7 +334,7 @@ public class AndroidUtils {
     }
     if (accum.length() > 0)
       Log.d(LOG_ID, accum.toString());
-    Log.d(LOG_ID, new Integer(totalRead).toString() + " bytes dumped");
+    Log.d(LOG_ID, Integer.toString(totalRead) + " bytes dumped");
   }
 
 
@@ -430,7 +430,7 @@ public class AndroidUtils {
 
     boolean haveConnectedWifi = false;
     boolean haveConnectedMobile = false;
-    ConnectivityManager connection = (ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+    ConnectivityManager connection = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo[] netInfo = connection.getAllNetworkInfo();
 
     for (NetworkInfo ni : netInfo) {

@@ -28,8 +28,7 @@ public class DynamicNinePatch {
     DisplayMetrics metrics = context.getResources().getDisplayMetrics();
     // xSize and ySize are treated both as bitmap pixels for cropping and as dp for display size.
     // On a 2x screen, a 10 px corner is drawn 20 px wide.
-    int topSide = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, xSize, metrics);
-    int sideWidth = topSide;
+    int sideWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, xSize, metrics);
     int middleWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, metrics);
     int middleHt = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ySize, metrics);
 

@@ -24,7 +24,6 @@ public class SimpleCursor extends MatrixCursor {
 	}
 
 	static String [] arrayWithOneValue (String value) {
-		String [] array = new String [] {value};
-		return array;
+		return new String [] {value};
 	}
 }
