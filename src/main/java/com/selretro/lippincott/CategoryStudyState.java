@@ -123,13 +123,13 @@ public class CategoryStudyState implements Serializable {
 	 * answer. Cards past the end of chosenAnswers are not counted.
 	 */
 	public int getNumWrong() {
-		int answered = 0;
+		int wrong = 0;
 		for (int i=0; i<chosenAnswers.length(); ++i) {
 			if (isWrong(i)) {
-				answered += 1;
+				wrong += 1;
 			}
 		}
-		return answered;
+		return wrong;
 	}
 	
 	public int getNumQuestionsAnswered() {

@@ -122,13 +122,13 @@ public class DbContentProvider extends ContentProvider
 	    return result;
 	}
 
-	private Cursor genericQuery(final String lastPathSegment, final String[] projection,
+	private Cursor genericQuery(final String tableName, final String[] projection,
 			final String selection, final String[] selectionArgs, final String sortOrder) {
 		final DbAdapter dbAdapter = Application.getDB();
 		return (Cursor) dbAdapter.doReadOperation(new DbAdapter.DbOperation() {
 			@Override
 			public Object doOperation() {
-				return dbAdapter.genericQuery(lastPathSegment, projection, selection, selectionArgs, sortOrder);
+				return dbAdapter.genericQuery(tableName, projection, selection, selectionArgs, sortOrder);
 			}
 		});
 	}

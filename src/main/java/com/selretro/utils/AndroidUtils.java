@@ -141,19 +141,19 @@ public class AndroidUtils {
    */
 
   public static void copyStream( InputStream inStream, OutputStream outStream, ProgressUpdater progress, String progressMsg, int maxBytes ) throws IOException {
-    int numRead;
+    int nextByte;
     // Bytes are read one at a time, so the buffers are what keep this from making one system call
     // per byte.
     InputStream in = new BufferedInputStream( inStream, STREAM_BUFFER_SIZE );
     OutputStream out = new BufferedOutputStream( outStream,  STREAM_BUFFER_SIZE );
     int totalRead = 0;
-    while ( (numRead = in.read() ) != -1 ) {
+    while ( (nextByte = in.read() ) != -1 ) {
       // Progress fires on byte 0 and then every 100000 bytes. progressMsg gets the count in
       // megabytes, e.g. 300000 bytes formats as 0.3.
       if ( progress != null &&  (totalRead) % 100000 == 0) {
         progress.updateProgressMessage(String.format(progressMsg, (totalRead/1000000d)), maxBytes, totalRead);
       }
-      out.write(numRead);
+      out.write(nextByte);
       totalRead++;
     }
     // Only flushed, never closed. The caller still owns both streams and must close them.
