@@ -102,8 +102,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 
 	private TextView timerView;
 
-	private boolean timerRunning = false;
-	// the one timer thread that may count; one that a later start replaced ends
+	// the running timer's thread, null while stopped; a ticker that is no longer this thread ends
 	private volatile Thread timerThread = null;
 	// between onResume and onPause, the only time the timer runs
 	private boolean resumed = false;
@@ -444,8 +443,8 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void stopTimer() {
-		timerRunning = false;
-		Log.d(Data.APP_ID," stopTimer timerRunning=" + timerRunning);
+		timerThread = null;
+		Log.d(Data.APP_ID," stopTimer");
 	}
 
 
@@ -453,14 +452,13 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 	 * Starts a background ticker only if the activity is resumed, none is running, the state exists,
 	 * the test is not in review, and time remains. It polls every 200 ms and subtracts exactly one
 	 * second from the remaining time whenever the wall-clock second changes. Reaching zero stops it
-	 * and shows the expiry toast. Clearing timerRunning, or starting a newer ticker, ends the loop
+	 * and shows the expiry toast. Clearing timerThread, or starting a newer ticker, ends the loop
 	 * within one poll.
 	 */
 	private void startTimer() {
-		if ( resumed && ! timerRunning && catStudyState != null && !catStudyState.isReviewing() && catStudyState.getSecondsRemaining() > 0) {
+		if ( resumed && timerThread == null && catStudyState != null && !catStudyState.isReviewing() && catStudyState.getSecondsRemaining() > 0) {
 			// Resetting to -1 makes the first poll count one second at once.
 			lastTimerUpdateSeconds = -1 ;
-			timerRunning = true;
 			final StudyActivity activity = this;
 			
 			final Runnable updateTimerRunnable = new Runnable() { public void run() { updateTimer(); } }; 
@@ -469,7 +467,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener,
 			
 			timerThread = new Thread( new Runnable() {
 				public void run() {
-					while (timerRunning && timerThread == Thread.currentThread()) {
+					while (timerThread == Thread.currentThread()) {
 						long nowSeconds = (new Date()).getTime()/1000 ;
 						if (lastTimerUpdateSeconds != nowSeconds) {
 							catStudyState.setSecondsRemaining( catStudyState.getSecondsRemaining() - 1);
